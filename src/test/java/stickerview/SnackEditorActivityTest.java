@@ -139,13 +139,15 @@ public class SnackEditorActivityTest {
     @Test
     public void a_picked_sticker_is_added_and_the_picker_closes() {
         final int[] id = {0};
-        BroadcastManager.getInstance().register(activity, SnackEditorActivity.SYSC_STICK, new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 id[0] = intent.getIntExtra("id_stick", 0);
             }
-        });
+        };
+        BroadcastManager.getInstance().register(activity, SnackEditorActivity.SYSC_STICK, receiver);
         pick();
+        BroadcastManager.getInstance().unregister(activity, receiver);
         assertEquals(R.drawable.s1, id[0]);
         assertNull(activity.findViewById(R.id.list_item));
         assertTrue(sticker_at(saved(), -20, 12));

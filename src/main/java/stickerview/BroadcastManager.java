@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +45,7 @@ public class BroadcastManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        receiverManager.values().removeAll(Collections.singleton(receiver));
 
     }
 

@@ -40,6 +40,7 @@ public class SnackEditorActivity extends AppCompatActivity {
     private StickerView mStickerView;
     private ImageView save, share, add, delete, flip;
     Bitmap theBitmap;
+    AsyncTask<Void, Void, Void> load_task;
     int id_sticker_select = 0;
     /**
      * Action shared by the picker adapter (sender) and SyncStick (receiver). Both sides must use
@@ -81,7 +82,7 @@ public class SnackEditorActivity extends AppCompatActivity {
     }
 
     private void unregist_sync() {
-        // Unregisters only this receiver. BroadcastManager's map still holds its entry.
+        // Unregisters only this receiver, and drops its entry from BroadcastManager's map.
         BroadcastManager.getInstance().unregister(this, sync);
     }
 
@@ -196,7 +197,7 @@ public class SnackEditorActivity extends AppCompatActivity {
         });
         // get() blocks until the image is decoded, so this load must run off the main thread. The
         // bitmap is used here only for its pixel size.
-        new AsyncTask<Void, Void, Void>() {
+        load_task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // wrap image into bitmap
@@ -211,7 +212,7 @@ public class SnackEditorActivity extends AppCompatActivity {
                 } catch (final InterruptedException e) {
                 }
                 // If loading failed, theBitmap stays null. onPostExecute then skips all setup and
-                // the loading text stays visible.
+                // the loading text reports the failure.
                 return null;
             }
 
@@ -239,6 +240,8 @@ public class SnackEditorActivity extends AppCompatActivity {
                             return true;
                         }
                     });
+                } else {
+                    text_load.setText("the image could not be loaded");
                 }
             }
         }.execute();
@@ -274,6 +277,8 @@ public class SnackEditorActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a load still running would reach Glide with this destroyed activity in onPostExecute
+        load_task.cancel(true);
         unregist_sync();
     }
 }

@@ -23,8 +23,7 @@ public class FileUtil {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                // Callers append a separator and a file name, so this empty result gives a path at
-                // the filesystem root.
+                // Callers check for this empty result and return no file.
                 return "";
             }
         }
@@ -53,7 +52,8 @@ public class FileUtil {
         fileName = timeFormate.format(new Date());
 
         if (isSDAvailable()) {
-            fileName = getFolderName(sticker_folder) + File.separator
+            String folder = getFolderName(sticker_folder);
+            fileName = TextUtils.isEmpty(folder) ? "" : folder + File.separator
                     + fileName + ".jpg";
         } else {
             fileName = context.getFilesDir().getPath() + File.separator
@@ -78,7 +78,8 @@ public class FileUtil {
 
 
         if (isSDAvailable()) {
-            fileName = getFolderName(sticker_folder) + File.separator
+            String folder = getFolderName(sticker_folder);
+            fileName = TextUtils.isEmpty(folder) ? "" : folder + File.separator
                     + "sticker" + ".jpg";
         } else {
             fileName = context.getFilesDir().getPath() + File.separator + "sticker" + ".jpg";
@@ -101,7 +102,8 @@ public class FileUtil {
         String fileName = "";
 
         if (isSDAvailable()) {
-            fileName = getFolderName(sticker_folder) + File.separator
+            String folder = getFolderName(sticker_folder);
+            fileName = TextUtils.isEmpty(folder) ? "" : folder + File.separator
                     + "sticker_capture" + ".jpg";
         } else {
             fileName = context.getFilesDir().getPath() + File.separator + "sticker_capture" + ".jpg";

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,11 +16,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import sticker.StickerView;
 import util.FileUtil;
@@ -52,15 +56,19 @@ public class SnackEditorActivityTest {
     private StickerView sticker_view;
     private ShadowLooper looper;
 
-    @Before
-    public void open() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    private static String photo(int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         File file = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(file);
         photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        controller = EditorStart.open(file.getPath());
+        return file.getPath();
+    }
+
+    @Before
+    public void open() throws Exception {
+        controller = EditorStart.open(photo(200, 100));
         activity = controller.get();
         sticker_view = (StickerView) activity.findViewById(R.id.sticker_view);
         looper = shadowOf(Looper.getMainLooper());
@@ -118,12 +126,26 @@ public class SnackEditorActivityTest {
     }
 
     @Test
-    public void without_a_photo_the_loading_text_stays() throws Exception {
+    public void without_a_photo_the_loading_text_reports_it() throws Exception {
         for (String file_path : new String[]{null, File.createTempFile("photo", ".jpg").getPath()}) {
             ActivityController<SnackEditorActivity> other = EditorStart.open(file_path);
-            assertEquals(View.VISIBLE, other.get().findViewById(R.id.text_load).getVisibility());
+            TextView text_load = (TextView) other.get().findViewById(R.id.text_load);
+            assertEquals(View.VISIBLE, text_load.getVisibility());
+            assertEquals("the image could not be loaded", text_load.getText().toString());
             other.destroy();
         }
+    }
+
+    @Test
+    public void leaving_while_a_large_photo_loads_does_not_crash() throws Exception {
+        Intent intent = new Intent(activity, SnackEditorActivity.class).putExtra("file_path", photo(4000, 3000));
+        ActivityController<SnackEditorActivity> other = Robolectric.buildActivity(SnackEditorActivity.class, intent).setup();
+        other.destroy();
+        for (int i = 0; i < 200 && other.get().load_task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            looper.idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, other.get().load_task.getStatus());
     }
 
     @Test

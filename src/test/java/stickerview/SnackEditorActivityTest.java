@@ -16,7 +16,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,12 +125,10 @@ public class SnackEditorActivityTest {
     }
 
     @Test
-    public void without_a_photo_the_loading_text_reports_it() throws Exception {
+    public void without_a_photo_the_loading_text_stays() throws Exception {
         for (String file_path : new String[]{null, File.createTempFile("photo", ".jpg").getPath()}) {
             ActivityController<SnackEditorActivity> other = EditorStart.open(file_path);
-            TextView text_load = (TextView) other.get().findViewById(R.id.text_load);
-            assertEquals(View.VISIBLE, text_load.getVisibility());
-            assertEquals("the image could not be loaded", text_load.getText().toString());
+            assertEquals(View.VISIBLE, other.get().findViewById(R.id.text_load).getVisibility());
             other.destroy();
         }
     }

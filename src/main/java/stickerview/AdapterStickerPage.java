@@ -33,8 +33,7 @@ public class AdapterStickerPage extends RecyclerView.Adapter<AdapterStickerPage.
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.sticker_item, parent, false);
-        StickerViewHolder holder = new StickerViewHolder(view);
-        return holder;
+        return new StickerViewHolder(view);
     }
 
     @Override

@@ -42,7 +42,6 @@ public class FileUtil {
      * Builds a path but never creates the file itself.
      */
     public static File getNewFile(Context context, String sticker_folder) {
-        File myFile;
         String fileName = "";
 
         // Second resolution: two calls within the same second give the same name and overwrite
@@ -64,16 +63,13 @@ public class FileUtil {
             return null;
         }
 
-        myFile = new File(fileName);
-
-        return myFile;
+        return new File(fileName);
     }
 
     /**
      * Fixed name, so each call points at the same file and replaces the previous share image.
      */
     public static File get_file_path_share(Context context, String sticker_folder) {
-        File myFile;
         String fileName = "";
 
 
@@ -89,16 +85,13 @@ public class FileUtil {
             return null;
         }
 
-        myFile = new File(fileName);
-
-        return myFile;
+        return new File(fileName);
     }
 
     /**
      * Fixed name, reused the same way as the share file.
      */
     public static File get_file_path_capture(Context context, String sticker_folder) {
-        File myFile;
         String fileName = "";
 
         if (isSDAvailable()) {
@@ -113,8 +106,6 @@ public class FileUtil {
             return null;
         }
 
-        myFile = new File(fileName);
-
-        return myFile;
+        return new File(fileName);
     }
 }

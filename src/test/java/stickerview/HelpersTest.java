@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The helpers that the jobs rest on: BroadcastManager's delivery and FileUtil's paths.
+ * The helpers that the editor rests on: BroadcastManager's delivery and FileUtil's paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of shared/JOBS.md, each from SnackEditorActivity as the app joins it, on a 200x100
- * blue photo. The stickers are triangles filled below their diagonal; at mdpi they are 64 px.
+ * What the editor does, each from SnackEditorActivity as the app joins it, on a 200x100 blue
+ * photo. The stickers are triangles filled below their diagonal; at mdpi they are 64 px.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
